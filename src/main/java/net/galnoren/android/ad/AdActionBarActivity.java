@@ -30,9 +30,6 @@ public class AdActionBarActivity extends Activity {
     /** Unit id of the stand-in that fills the GameFeat slot. */
     public static final String GAMEFEAT_AD_UNIT_ID = "GameFeat";
 
-    protected AdView _adView = null;
-    protected InterstitialAd _interstitialAd = null;
-
     public long getPreferenceLong(String key) {
         return getSharedPreferences(getPackageName(), MODE_PRIVATE).getLong(key, 0L);
     }
@@ -46,25 +43,18 @@ public class AdActionBarActivity extends Activity {
      */
     public void initAd(int adIncludeViewId, int adLinearLayoutId, int adGameFeatLinearLayoutId, int moreAppsButtonFrameLayoutId, String bannerUnitId, String interstitialUnitId) {
         final View adIncludeView = findViewById(adIncludeViewId);
+        final AdRequest adRequest = new AdRequest.Builder().build();
 
         // バナー
-        _adView = new AdView(this);
-        _adView.setAdUnitId(bannerUnitId);
-        _adView.setAdSize(AdSize.BANNER);
-        ((ViewGroup) adIncludeView.findViewById(adLinearLayoutId)).addView(_adView);
-        _adView.loadAd(new AdRequest.Builder().build());
+        addAdView((ViewGroup) adIncludeView.findViewById(adLinearLayoutId), bannerUnitId, adRequest);
 
         // インタースティシャル
-        _interstitialAd = new InterstitialAd(this);
-        _interstitialAd.setAdUnitId(interstitialUnitId);
-        _interstitialAd.loadAd(new AdRequest.Builder().build());
+        final InterstitialAd interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(interstitialUnitId);
+        interstitialAd.loadAd(adRequest);
 
         // GameFeat
-        final AdView gameFeatView = new AdView(this);
-        gameFeatView.setAdUnitId(GAMEFEAT_AD_UNIT_ID);
-        gameFeatView.setAdSize(AdSize.BANNER);
-        ((ViewGroup) adIncludeView.findViewById(adGameFeatLinearLayoutId)).addView(gameFeatView);
-        gameFeatView.loadAd(new AdRequest.Builder().build());
+        addAdView((ViewGroup) adIncludeView.findViewById(adGameFeatLinearLayoutId), GAMEFEAT_AD_UNIT_ID, adRequest);
 
         // その他のアプリ
         final Button moreAppsButton = new Button(this);
@@ -77,6 +67,14 @@ public class AdActionBarActivity extends Activity {
             }
         });
         ((ViewGroup) adIncludeView.findViewById(moreAppsButtonFrameLayoutId)).addView(moreAppsButton);
+    }
+
+    private void addAdView(ViewGroup slot, String unitId, AdRequest adRequest) {
+        final AdView adView = new AdView(this);
+        adView.setAdUnitId(unitId);
+        adView.setAdSize(AdSize.BANNER);
+        slot.addView(adView);
+        adView.loadAd(adRequest);
     }
 
     protected void openUrl(String url) {
