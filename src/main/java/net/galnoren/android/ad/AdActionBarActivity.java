@@ -104,7 +104,7 @@ public class AdActionBarActivity extends Activity {
         openUrl(MARKET_DETAILS_URL + getPackageName());
     }
 
-    public void showAbount(int urlResId) {
+    public void showAbout(int urlResId) {
         openUrl(getString(urlResId));
     }
 

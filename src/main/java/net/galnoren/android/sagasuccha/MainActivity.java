@@ -103,7 +103,7 @@ public class MainActivity extends AdActionBarActivity {
                 break;
 
             case R.id.action_about:
-                showAbount(R.string.about_url);
+                showAbout(R.string.about_url);
                 break;
 
             case R.id.action_about_tweecha:
