@@ -20,7 +20,7 @@ public class WaitingGameState implements GameState {
 	}
 
 	@Override
-	public void onAnswer(GameContext contex, Button button) {
+	public void onAnswer(GameContext context, Button button) {
 		// do nothing
 	}
 
