@@ -46,7 +46,7 @@ public class AdActionBarActivity extends Activity {
         final AdRequest adRequest = new AdRequest.Builder().build();
 
         // バナー
-        addAdView((ViewGroup) adIncludeView.findViewById(adLinearLayoutId), bannerUnitId, adRequest);
+        addAdView(adIncludeView.findViewById(adLinearLayoutId), bannerUnitId, adRequest);
 
         // インタースティシャル
         final InterstitialAd interstitialAd = new InterstitialAd(this);
@@ -54,7 +54,7 @@ public class AdActionBarActivity extends Activity {
         interstitialAd.loadAd(adRequest);
 
         // GameFeat
-        addAdView((ViewGroup) adIncludeView.findViewById(adGameFeatLinearLayoutId), GAMEFEAT_AD_UNIT_ID, adRequest);
+        addAdView(adIncludeView.findViewById(adGameFeatLinearLayoutId), GAMEFEAT_AD_UNIT_ID, adRequest);
 
         // その他のアプリ
         final Button moreAppsButton = new Button(this);

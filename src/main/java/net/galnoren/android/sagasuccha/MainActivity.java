@@ -139,18 +139,18 @@ public class MainActivity extends AdActionBarActivity {
      */
     public class ViewHolder implements View.OnClickListener {
 
-        public final TextView _totalScoreTextView = (TextView) findViewById(R.id.totalScoreTextView);
-        public final TextView _hiScoreTextView = (TextView) findViewById(R.id.hiScoreTextView);
-        public final TextView _maxStageTextView = (TextView) findViewById(R.id.maxStageTextView);
-        public final TextView _scoreTextView = (TextView) findViewById(R.id.scoreTextView);
-        public final TextView _stageTextView = (TextView) findViewById(R.id.stageTextView);
-        public final TextView _timeLimitTextView = (TextView) findViewById(R.id.timeLimitTextView);
-        public final TextView _questionTextView = (TextView) findViewById(R.id.questionTextView);
-        public final Button _startButton = (Button) findViewById(R.id.startButton);
+        public final TextView _totalScoreTextView = findViewById(R.id.totalScoreTextView);
+        public final TextView _hiScoreTextView = findViewById(R.id.hiScoreTextView);
+        public final TextView _maxStageTextView = findViewById(R.id.maxStageTextView);
+        public final TextView _scoreTextView = findViewById(R.id.scoreTextView);
+        public final TextView _stageTextView = findViewById(R.id.stageTextView);
+        public final TextView _timeLimitTextView = findViewById(R.id.timeLimitTextView);
+        public final TextView _questionTextView = findViewById(R.id.questionTextView);
+        public final Button _startButton = findViewById(R.id.startButton);
         public final List<Button> _answerButtons = new ArrayList<>();
 
         public ViewHolder() {
-            TableLayout answerTableLayout = (TableLayout) findViewById(R.id.answerTableLayout);
+            TableLayout answerTableLayout = findViewById(R.id.answerTableLayout);
             // 行がなくなる (getChildAt が null を返す) まで回答ボタンを集める
             for (int i = 0; 0 < answerTableLayout.getChildCount(); i++) {
                 TableRow tableRow = (TableRow) answerTableLayout.getChildAt(i);
